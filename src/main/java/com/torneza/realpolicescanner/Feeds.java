@@ -108,9 +108,9 @@ public class Feeds extends Activity
 		{
 
 			String Name = crs.getString(crs.getColumnIndex("name"));
-			// Names of 20 or more characters keep their first 20 and gain "...": a 25-character
-			// name shows as 23 characters, and one of exactly 20 grows to 23.
-			if(Name.length()>=20)
+			// Names longer than 20 characters keep their first 20 and gain "...": a 25-character
+			// name shows as 23 characters, and one of exactly 20 stays whole.
+			if(Name.length()>20)
 				Name=(crs.getString(crs.getColumnIndex("name"))).substring(0,20)+"...";
 
 			String ListenerCount=crs.getString(crs.getColumnIndex("listenerCount"));
