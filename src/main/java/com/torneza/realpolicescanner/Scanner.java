@@ -193,6 +193,7 @@ public class Scanner extends Activity {
 		Display_Interstitial();
 		try {
 			// Errors are only logged, so back navigation still finishes.
+			audioStreamer.interrupt();
 			audioStreamer.getMediaPlayer().stop();
 			System.gc();
 		} catch (Exception e) {
