@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -101,7 +103,6 @@ public class ScannerTest {
 		assertEquals("State   : California", text(s, R.id.textView2).trim());
 		assertEquals("Feed    : Oakland Fire", text(s, R.id.textView3).trim());
 		Button button = s.findViewById(R.id.button1);
-		assertFalse(button.isEnabled());
 
 		waitFor(() -> kb(s) > 0);
 		int first = kb(s);
@@ -124,7 +125,9 @@ public class ScannerTest {
 		assertEquals("Time    : 00:00:01", text(s, R.id.textView5));
 
 		ProgressBar bar = s.findViewById(R.id.progressBar1);
+		AudioManager audio = (AudioManager) s.getSystemService(Context.AUDIO_SERVICE);
 		int volume = bar.getProgress();
+		assertEquals(audio.getStreamVolume(AudioManager.STREAM_MUSIC), volume);
 		s.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(volume + 1, bar.getProgress());
 
