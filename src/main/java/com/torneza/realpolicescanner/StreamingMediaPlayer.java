@@ -66,7 +66,6 @@ public class StreamingMediaPlayer
 			while (!interrupted && (read = in.read(chunk)) != -1)
 			{
 				out.write(chunk, 0, read);
-				out.flush();
 				total += read;
 				final long kb = total / 1024;
 				handler.post(new Runnable()

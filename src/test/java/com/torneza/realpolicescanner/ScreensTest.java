@@ -64,6 +64,15 @@ public class ScreensTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	private static void assertOpensScanner(Intent intent, String feedUrl, String country, String state, String feed) {
+		assertEquals(Scanner.class.getName(), intent.getComponent().getClassName());
+		Bundle b = intent.getExtras();
+		assertEquals(feedUrl, b.getString("Feed_URL"));
+		assertEquals(country, b.getString("Country"));
+		assertEquals(state, b.getString("State"));
+		assertEquals(feed, b.getString("Feed"));
+	}
+
 	@Test
 	public void countriesListAllAndOpenState() {
 		Country country = launch(Country.class);
@@ -107,11 +116,8 @@ public class ScreensTest {
 				"Oakland Fire | Listeners : 45 | " + usa,
 				"San Francisco Police | Listeners : 150 | " + usa), rows(feeds));
 
-		Bundle b = tap(feeds, 0).getExtras();
-		assertEquals("localhost:8000/lasd", b.getString("Feed_URL"));
-		assertEquals("United States", b.getString("Country"));
-		assertEquals("California", b.getString("State"));
-		assertEquals("Los Angeles County S...", b.getString("Feed"));
+		assertOpensScanner(tap(feeds, 0), "localhost:8000/lasd", "United States", "California",
+				"Los Angeles County S...");
 	}
 
 	@Test
@@ -123,10 +129,6 @@ public class ScreensTest {
 		assertEquals("Toronto Police | Listeners : 180 | " + R.drawable.f_canada, rows.get(3));
 		assertEquals("Oakland Fire | Listeners : 45 | " + R.drawable.f_usa, rows.get(7));
 
-		Bundle b = tap(hot, 3).getExtras();
-		assertEquals("localhost:8000/toronto", b.getString("Feed_URL"));
-		assertEquals("Canada", b.getString("Country"));
-		assertEquals("Ontario", b.getString("State"));
-		assertEquals("Toronto Police", b.getString("Feed"));
+		assertOpensScanner(tap(hot, 3), "localhost:8000/toronto", "Canada", "Ontario", "Toronto Police");
 	}
 }
