@@ -106,6 +106,9 @@ public class Feeds extends Activity
 	{
 		while(crs.moveToNext()) 
 		{
+			// A location with no feed gives one row of nulls: it is no feed.
+			if(crs.isNull(crs.getColumnIndex("id")))
+				continue;
 
 			String Name = crs.getString(crs.getColumnIndex("name"));
 			// Names longer than 20 characters keep their first 20 and gain "...": a 25-character

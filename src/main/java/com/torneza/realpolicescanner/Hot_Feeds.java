@@ -174,6 +174,9 @@ public class Hot_Feeds extends Activity
 			String MountPoint=crs.getString(crs.getColumnIndex("mountPoint"));
 			String CountryId=crs.getString(crs.getColumnIndex("countryId"));
 			String StateName=crs.getString(crs.getColumnIndex("stateName"));
+			// A feed with no location, or in a country not among the 26, is not listed.
+			if(Find_Flag(CountryId)==CId.length)
+				continue;
 
 			list1.add(Name);
 			list2.add("Listeners : "+ListenerCount);
@@ -188,17 +191,15 @@ public class Hot_Feeds extends Activity
 
 	/**
 	 * Returns the position of _Value in CId; for example, "16" gives 2 (Australia). When no id
-	 * matches it returns CId.length (26), one past the end of Country and Flag, so the get calls
-	 * in Show_Hot_Feeds then throw.
+	 * matches, or _Value is null, it returns CId.length (26), and Show_Hot_Feeds skips the row.
 	 */
 	public int Find_Flag(String _Value)
 	{
 		int i;
 		for(i=0; i<CId.length; i++)
 		{
-			// parseInt throws NumberFormatException for null or non-numeric input, and the value
-			// is parsed again on every loop pass.
-			if(CId[i]==Integer.parseInt(_Value))
+			// The value is parsed again on every loop pass.
+			if(_Value!=null && CId[i]==Integer.parseInt(_Value))
 				break;
 		}
 		return i;

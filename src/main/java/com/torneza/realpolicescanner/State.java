@@ -127,8 +127,13 @@ public class State extends Activity {
 						+ " AND locations.stateId=?"
 						+ " order by feeds.name",
 				new String[] { String.valueOf(_Country_Id), String.valueOf(_State_Id) });
-		// The count is the number of distinct feed rows returned for this country and state.
+		// The count is the number of distinct feed rows returned for this country and state, less
+		// the row of nulls that a location with no feed adds.
 		Count = c.getCount();
+		while (c.moveToNext())
+			if (c.isNull(c.getColumnIndex("id")))
+				Count--;
+		c.close();
 		list2.add("Available Scanners : " + Count);
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -130,5 +131,27 @@ public class ScreensTest {
 		assertEquals("Oakland Fire | Listeners : 45 | " + R.drawable.f_usa, rows.get(7));
 
 		assertOpensScanner(tap(hot, 3), "localhost:8000/toronto", "Canada", "Ontario", "Toronto Police");
+	}
+
+	@Test
+	public void locationsAndFeedsWithoutLinksAddNoRows() {
+		SQLiteDatabase db = new Database(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("insert into locations values (6, 1, 10, 'Florida')");
+		db.execSQL("insert into locations values (7, 1, 5, 'California')");
+		db.execSQL("insert into locations values (8, 999, 1, 'Nowhere')");
+		db.execSQL("insert into feeds values (9, 'Unplaced Feed', 500, 'localhost:8000', '/none')");
+		db.execSQL("insert into feeds values (10, 'Unknown Country Feed', 600, 'localhost:8000', '/far')");
+		db.execSQL("insert into feedlocations values (10, 8)");
+
+		State state = start(State.class, tap(launch(Country.class), 0));
+		int usa = R.drawable.f_usa;
+		assertEquals("California | Available Scanners : 3 | " + usa, rows(state).get(0));
+		assertEquals("Florida | Available Scanners : 0 | " + usa, rows(state).get(1));
+		assertEquals(3, rows(start(Feeds.class, tap(state, 0))).size());
+		assertEquals(0, rows(start(Feeds.class, tap(state, 1))).size());
+
+		List<String> hot = rows(launch(Hot_Feeds.class));
+		assertEquals(8, hot.size());
+		assertEquals("NYPD Citywide 1 | Listeners : 410 | " + usa, hot.get(0));
 	}
 }
