@@ -203,4 +203,14 @@ public class Scanner extends Activity {
 		// Passing 0, 0 turns off the transition animation.
 		overridePendingTransition(0, 0);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// However the screen ends, the clock, the download and the player end with it.
+		handler.removeCallbacks(Timer);
+		audioStreamer.interrupt();
+		if (audioStreamer.getMediaPlayer() != null)
+			audioStreamer.getMediaPlayer().release();
+		super.onDestroy();
+	}
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -61,13 +62,17 @@ public class ScannerTest {
 	}
 
 	/** Scanner started as Feeds starts it. */
-	private static Scanner scanner(String feedUrl) {
+	private static ActivityController<Scanner> controller(String feedUrl) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Scanner.class);
 		intent.putExtra("Feed_URL", feedUrl);
 		intent.putExtra("Country", "United States");
 		intent.putExtra("State", "California");
 		intent.putExtra("Feed", "Oakland Fire");
-		return Robolectric.buildActivity(Scanner.class, intent).setup().get();
+		return Robolectric.buildActivity(Scanner.class, intent).setup();
+	}
+
+	private static Scanner scanner(String feedUrl) {
+		return controller(feedUrl).get();
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -79,6 +84,12 @@ public class ScannerTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(50);
 		}
+	}
+
+	private static Object field(Scanner s, String name) throws ReflectiveOperationException {
+		Field f = Scanner.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(s);
 	}
 
 	private static String text(Scanner s, int id) {
@@ -109,9 +120,7 @@ public class ScannerTest {
 		waitFor(button::isEnabled);
 		waitFor(() -> kb(s) > first);
 		assertTrue(text(s, R.id.textView4).matches("Total   : \\d+ KB"));
-		Field streamer = Scanner.class.getDeclaredField("audioStreamer");
-		streamer.setAccessible(true);
-		MediaPlayer player = ((StreamingMediaPlayer) streamer.get(s)).getMediaPlayer();
+		MediaPlayer player = ((StreamingMediaPlayer) field(s, "audioStreamer")).getMediaPlayer();
 		assertTrue(player.isPlaying());
 
 		button.performClick();
@@ -138,6 +147,22 @@ public class ScannerTest {
 		long size = buffered();
 		Thread.sleep(800);
 		assertEquals("the download goes on after back", size, buffered());
+	}
+
+	@Test
+	public void destroyEndsDownloadClockAndPlayer() throws Exception {
+		ActivityController<Scanner> controller = controller("localhost:" + host.getPort() + "/oakland");
+		Scanner s = controller.get();
+		waitFor(((Button) s.findViewById(R.id.button1))::isEnabled);
+		MediaPlayer player = ((StreamingMediaPlayer) field(s, "audioStreamer")).getMediaPlayer();
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertEquals("Time    : 00:00:00", text(s, R.id.textView5));
+		Thread.sleep(300);
+		long size = buffered();
+		Thread.sleep(800);
+		assertEquals("the download goes on after destroy", size, buffered());
 	}
 
 	@Test
