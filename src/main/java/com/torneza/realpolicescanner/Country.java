@@ -150,16 +150,16 @@ public class Country extends Activity
 	}
 
 	/**
-	 * Builds a fresh request and starts loading it, but shows an ad only if isLoaded() already
-	 * reports true at the check; otherwise nothing is shown this time.
+	 * Shows the ad that an earlier call requested if it has loaded by now, then builds a fresh
+	 * request and starts loading it for the next call.
 	 */
 	public void Display_Interstitial() {
 
-		adRequest = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest);
 		if (interstitial.isLoaded()) {
 			interstitial.show();
 		}
+		adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest);
 	}
 
 	@Override

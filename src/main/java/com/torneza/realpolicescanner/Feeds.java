@@ -132,11 +132,11 @@ public class Feeds extends Activity
 
 	public void Display_Interstitial() {
 
-		adRequest = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest);
 		if (interstitial.isLoaded()) {
 			interstitial.show();
 		}
+		adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest);
 	}
 
 	@Override

@@ -207,12 +207,12 @@ public class Hot_Feeds extends Activity
 
 	public void Display_Interstitial() {
 
-		// Same as in Country: an ad is shown only if one already reports loaded at the check.
-		adRequest = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest);
+		// Same as in Country: an ad shows only if an earlier request has loaded by now.
 		if (interstitial.isLoaded()) {
 			interstitial.show();
 		}
+		adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest);
 	}
 
 }

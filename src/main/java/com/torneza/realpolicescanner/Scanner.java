@@ -179,13 +179,13 @@ public class Scanner extends Activity {
 
 	/* ---- admob ----- */
 	public void Display_Interstitial() {
-		// A fresh ad is requested on each call, and one shows only if isLoaded() is already true
-		// right after loadAd().
-		adRequest = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest);
+		// The ad that an earlier call requested shows if it has loaded by now; then a fresh ad is
+		// requested for the next call.
 		if (interstitial.isLoaded()) {
 			interstitial.show();
 		}
+		adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest);
 	}
 
 	@Override

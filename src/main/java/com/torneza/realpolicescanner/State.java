@@ -139,11 +139,11 @@ public class State extends Activity {
 
 	/* ---- admob ----- */
 	public void Display_Interstitial() {
-		adRequest = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest);
 		if (interstitial.isLoaded()) {
 			interstitial.show();
 		}
+		adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest);
 	}
 
 	@Override
