@@ -107,6 +107,13 @@ public class ScannerTest {
 		return size;
 	}
 
+	private static void assertDownloadStopped(String after) throws InterruptedException {
+		Thread.sleep(300);
+		long size = buffered();
+		Thread.sleep(800);
+		assertEquals("the download goes on after " + after, size, buffered());
+	}
+
 	@Test
 	public void streamsPausesResumesAndStopsOnBack() throws Exception {
 		Scanner s = scanner("localhost:" + host.getPort() + "/oakland");
@@ -143,10 +150,7 @@ public class ScannerTest {
 		s.onBackPressed();
 		assertTrue(s.isFinishing());
 		assertFalse(player.isPlaying());
-		Thread.sleep(300);
-		long size = buffered();
-		Thread.sleep(800);
-		assertEquals("the download goes on after back", size, buffered());
+		assertDownloadStopped("back");
 	}
 
 	@Test
@@ -159,10 +163,7 @@ public class ScannerTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		assertEquals("Time    : 00:00:00", text(s, R.id.textView5));
-		Thread.sleep(300);
-		long size = buffered();
-		Thread.sleep(800);
-		assertEquals("the download goes on after destroy", size, buffered());
+		assertDownloadStopped("destroy");
 	}
 
 	@Test
