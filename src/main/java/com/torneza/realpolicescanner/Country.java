@@ -129,17 +129,16 @@ public class Country extends Activity
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 
 				Intent intent = new Intent(Country.this, State.class);
 				Bundle b = new Bundle();
-				// Key is the row position (0 for United States), not a database country id; State
-				// receives it under "Key".
-				final int Key= arg2;
-				b.putInt("Key", Key);
-				b.putString("Country", list1.get(Key));
-				b.putInt("Flag", list3.get(Key));
+				// The row position (0 for United States), not a database country id, goes to State
+				// under "Key".
+				b.putInt("Key", position);
+				b.putString("Country", list1.get(position));
+				b.putInt("Flag", list3.get(position));
 				intent.putExtras(b);
 				startActivity(intent);
 				overridePendingTransition(0,0);   

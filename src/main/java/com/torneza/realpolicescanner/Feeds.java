@@ -69,15 +69,14 @@ public class Feeds extends Activity
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 				Intent intent= new Intent(Feeds.this,Scanner.class);
 				Bundle b = new Bundle();
-				final int Key= arg2;
-				b.putString("Feed_URL", Feed_Url.get(Key));
+				b.putString("Feed_URL", Feed_Url.get(position));
 				b.putString("Country",Country);
 				b.putString("State",State);
-				b.putString("Feed",list1.get(Key));
+				b.putString("Feed",list1.get(position));
 				intent.putExtras(b);
 				startActivity(intent);
 				overridePendingTransition(0,0);  

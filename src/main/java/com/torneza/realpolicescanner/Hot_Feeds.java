@@ -123,15 +123,14 @@ public class Hot_Feeds extends Activity
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 				Intent intent= new Intent(Hot_Feeds.this,Scanner.class);
 				Bundle b = new Bundle();
-				final int Key= arg2;
-				b.putString("Feed_URL", Feed_Url.get(Key));
-				b.putString("Country",Country_Name.get(Key));
-				b.putString("State",State_Name.get(Key));
-				b.putString("Feed",list1.get(Key));
+				b.putString("Feed_URL", Feed_Url.get(position));
+				b.putString("Country",Country_Name.get(position));
+				b.putString("State",State_Name.get(position));
+				b.putString("Feed",list1.get(position));
 				intent.putExtras(b);
 				startActivity(intent);
 				overridePendingTransition(0,0);   
