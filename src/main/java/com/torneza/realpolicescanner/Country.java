@@ -34,7 +34,7 @@ public class Country extends Activity
 		setContentView(R.layout.activity_country);
 		
 		//For Displaying ADs
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		interstitial = new InterstitialAd(Country.this);
@@ -123,7 +123,7 @@ public class Country extends Activity
 		list3.add(R.drawable.f_no);
 
 		CustomListAdapter customAdapter=new CustomListAdapter(Country.this,list1,list2,list3,R.layout.activity_country);
-		ListView lv=(ListView)findViewById(R.id.list);  
+		ListView lv=findViewById(R.id.list);  
 		lv.setAdapter(customAdapter);
 		lv.setTextFilterEnabled(true);  	
 

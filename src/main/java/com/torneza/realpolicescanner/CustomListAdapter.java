@@ -53,9 +53,9 @@ public class CustomListAdapter extends ArrayAdapter<String>
 			layoutInflater = context.getLayoutInflater();
 
 			rowView = layoutInflater.inflate(R.layout.list, null, true);
-			itemRow.title1= (TextView) rowView.findViewById(R.id.title1);
-			itemRow.title2= (TextView) rowView.findViewById(R.id.title2);
-			itemRow.Icon1=(ImageView) rowView.findViewById(R.id.imageView1);   
+			itemRow.title1= rowView.findViewById(R.id.title1);
+			itemRow.title2= rowView.findViewById(R.id.title2);
+			itemRow.Icon1=rowView.findViewById(R.id.imageView1);   
 
 			// The holder is kept as the view's tag so recycled rows skip the findViewById lookups.
 			rowView.setTag(itemRow);
@@ -64,8 +64,8 @@ public class CustomListAdapter extends ArrayAdapter<String>
 		{
 			itemRow=(ListItemRow) rowView.getTag();
 		}
-		itemRow.title1.setText(list1.get(position).toString()); 
-		itemRow.title2.setText(list2.get(position).toString());
+		itemRow.title1.setText(list1.get(position)); 
+		itemRow.title2.setText(list2.get(position));
 		itemRow.Icon1.setImageResource(list3.get(position));
 		itemRow.title1.setTextSize(15);
 		itemRow.title2.setTextSize(11);

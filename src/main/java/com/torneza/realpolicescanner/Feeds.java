@@ -42,7 +42,7 @@ public class Feeds extends Activity
 		setContentView(R.layout.activity_feeds);
 
 		//For Displaying ADs
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		interstitial = new InterstitialAd(Feeds.this);
@@ -63,7 +63,7 @@ public class Feeds extends Activity
 		Show_Feeds(Read_Feeds(Cnt_Id,State_Id));
 
 		CustomListAdapter customAdapter=new CustomListAdapter(Feeds.this,list1,list2,list3,R.layout.activity_feeds);
-		ListView lv=(ListView)findViewById(R.id.list);  
+		ListView lv=findViewById(R.id.list);  
 		lv.setAdapter(customAdapter);
 		lv.setTextFilterEnabled(true);  	
 

@@ -50,7 +50,7 @@ public class Hot_Feeds extends Activity
 		setContentView(R.layout.activity_hot_feeds);
 		
 		//For Displaying ADs
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		interstitial = new InterstitialAd(Hot_Feeds.this);
@@ -117,7 +117,7 @@ public class Hot_Feeds extends Activity
 		Show_Hot_Feeds(Read_Hot_Feeds());
 
 		CustomListAdapter customAdapter=new CustomListAdapter(Hot_Feeds.this,list1,list2,list3,R.layout.activity_state);
-		ListView lv=(ListView)findViewById(R.id.list);  
+		ListView lv=findViewById(R.id.list);  
 		lv.setAdapter(customAdapter);
 		lv.setTextFilterEnabled(true);  	
 

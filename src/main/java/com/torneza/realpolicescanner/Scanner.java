@@ -42,14 +42,14 @@ public class Scanner extends Activity {
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.activity_scanner);
 		// ----- admob ------ //
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		// Interstitial Ad //
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId(getString(R.string.Interstitial7));
 		/* ---- admob ----- */
-		PBar = (ProgressBar) findViewById(R.id.progressBar1);
+		PBar = findViewById(R.id.progressBar1);
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		// The bar's range is the device's music-volume range, and it starts at the current level.
 		PBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -60,13 +60,13 @@ public class Scanner extends Activity {
 		State = b.getString("State");
 		Feed = b.getString("Feed");
 		Feed_URL = b.getString("Feed_URL");
-		Btn1 = (Button) findViewById(R.id.button1);
-		T_Country = (TextView) findViewById(R.id.textView1);
-		T_State = (TextView) findViewById(R.id.textView2);
-		T_Feed = (TextView) findViewById(R.id.textView3);
-		T_Status = (TextView) findViewById(R.id.textView4);
-		T_Time = (TextView) findViewById(R.id.textView5);
-		T_Vol = (TextView) findViewById(R.id.textView6);
+		Btn1 = findViewById(R.id.button1);
+		T_Country = findViewById(R.id.textView1);
+		T_State = findViewById(R.id.textView2);
+		T_Feed = findViewById(R.id.textView3);
+		T_Status = findViewById(R.id.textView4);
+		T_Time = findViewById(R.id.textView5);
+		T_Vol = findViewById(R.id.textView6);
 		T_Country.setTypeface(type);
 		T_State.setTypeface(type);
 		T_Feed.setTypeface(type);

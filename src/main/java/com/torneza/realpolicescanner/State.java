@@ -45,7 +45,7 @@ public class State extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_state);
 		// ----- admob ------ //
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		// Interstitial Ad //
@@ -60,7 +60,7 @@ public class State extends Activity {
 		Cursor Crs = Read_States(CId[Value]); // Read states of the selected country //
 		Show_States(Crs);
 		CustomListAdapter customAdapter = new CustomListAdapter(this, list1, list2, list3, R.layout.activity_state);
-		ListView lv = (ListView) findViewById(R.id.list);
+		ListView lv = findViewById(R.id.list);
 		lv.setAdapter(customAdapter);
 		lv.setTextFilterEnabled(true);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -157,7 +157,7 @@ public class ScannerTest {
 	public void destroyEndsDownloadClockAndPlayer() throws Exception {
 		ActivityController<Scanner> controller = controller("localhost:" + host.getPort() + "/oakland");
 		Scanner s = controller.get();
-		waitFor(((Button) s.findViewById(R.id.button1))::isEnabled);
+		waitFor(s.findViewById(R.id.button1)::isEnabled);
 		MediaPlayer player = ((StreamingMediaPlayer) field(s, "audioStreamer")).getMediaPlayer();
 		controller.pause().stop().destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
@@ -174,7 +174,7 @@ public class ScannerTest {
 		}
 		Scanner s = scanner("localhost:" + closedPort + "/oakland");
 		waitFor(() -> !ShadowLog.getLogsForTag(StreamingMediaPlayer.class.getName()).isEmpty());
-		assertFalse(((Button) s.findViewById(R.id.button1)).isEnabled());
+		assertFalse(s.findViewById(R.id.button1).isEnabled());
 		assertEquals("Total   : 0 KB", text(s, R.id.textView4));
 		assertFalse(s.isFinishing());
 	}
