@@ -113,7 +113,7 @@ public class Feeds extends Activity
 			// Names longer than 20 characters keep their first 20 and gain "...": a 25-character
 			// name shows as 23 characters, and one of exactly 20 stays whole.
 			if(Name.length()>20)
-				Name=(crs.getString(crs.getColumnIndex("name"))).substring(0,20)+"...";
+				Name=Name.substring(0,20)+"...";
 
 			String ListenerCount=crs.getString(crs.getColumnIndex("listenerCount"));
 			String Host=crs.getString(crs.getColumnIndex("host"));

@@ -166,7 +166,7 @@ public class Hot_Feeds extends Activity
 			String Name = crs.getString(crs.getColumnIndex("name"));
 			// Same truncation as in Feeds: more than 20 characters become the first 20 plus "...".
 			if(Name.length()>20)
-				Name=(crs.getString(crs.getColumnIndex("name"))).substring(0,20)+"...";
+				Name=Name.substring(0,20)+"...";
 
 			String ListenerCount=crs.getString(crs.getColumnIndex("listenerCount"));
 			String Host=crs.getString(crs.getColumnIndex("host"));
