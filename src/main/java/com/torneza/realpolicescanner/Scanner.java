@@ -73,8 +73,8 @@ public class Scanner extends Activity {
 		T_Status.setTypeface(type);
 		T_Time.setTypeface(type);
 		T_Vol.setTypeface(type);
-		// "%-7s" pads each label to 7 characters so the colons line up, e.g. "Vol" becomes "Vol
-		// ".
+		// "%-7s" pads each label to 7 characters so the colons line up, e.g. "Vol" becomes
+		// "Vol    ".
 		String T_Text = String.format("%-7s : %-20s", "Country", Country);
 		T_Country.setText(T_Text);
 		T_Text = String.format("%-7s : %-20s", "State", State);
